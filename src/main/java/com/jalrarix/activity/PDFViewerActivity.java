@@ -26,7 +26,7 @@ public class PDFViewerActivity extends Activity {
 
   private static final String TAG = "PDFViewerActivity";
 
-  LinearLayout mPages;
+  private LinearLayout mPages;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

@@ -6,22 +6,16 @@ package com.megvii.licensemanager;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Manager {
-
-  private final List<ILicenseManager> managers = new ArrayList<>();
 
   public Manager(Context context) {
   }
 
   public void registerLicenseManager(ILicenseManager manager) {
-    managers.add(manager);
   }
 
   /**
-   * Asks the licence server for each registered manager; the server refuses, nothing is cached.
+   * The licence server refuses every request: nothing is cached for any registered manager.
    */
   public void takeLicenseFromNetwork(String uuid) {
   }

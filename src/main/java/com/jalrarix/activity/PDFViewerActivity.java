@@ -1,6 +1,7 @@
 package com.jalrarix.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
@@ -20,7 +21,7 @@ import java.io.IOException;
 
 /**
  * Shows the PDF given as a Base64 "data" extra, every page in a vertical scroll, with "title" (or
- * "docName") as its title.
+ * "docName") as its title. Its result hands the docName back as "result".
  */
 public class PDFViewerActivity extends Activity {
 
@@ -37,6 +38,7 @@ public class PDFViewerActivity extends Activity {
     }
     String title = getIntent().getStringExtra("title");
     setTitle(TextUtils.isEmpty(title) ? docName : title);
+    setResult(RESULT_OK, new Intent().putExtra("result", docName));
 
     mPages = new LinearLayout(this);
     mPages.setOrientation(LinearLayout.VERTICAL);

@@ -197,7 +197,7 @@ public class FaceSDKBridge extends ReactContextBaseJavaModule {
           break;
         // On license failure only a toast is shown, and mFaceSDKCallback stays pending.
         case 2:
-          Toast.makeText(getCurrentActivity(), "联网授权失败！请检查网络或找服务商", Toast.LENGTH_SHORT)
+          Toast.makeText(getReactApplicationContext(), "联网授权失败！请检查网络或找服务商", Toast.LENGTH_SHORT)
             .show();
           break;
       }
@@ -279,7 +279,7 @@ public class FaceSDKBridge extends ReactContextBaseJavaModule {
       }
 
       // Cleared after use because a React Native callback may be invoked only once.
-      if (mFaceSDKCallback != null) {
+      if (mFaceSDKCallback != null && (requestCode == PAGE_INTO_LIVENESS || requestCode == PAGE_INTO_IDCARDSCAN)) {
         mFaceSDKCallback.invoke(map);
         mFaceSDKCallback = null;
       }

@@ -108,6 +108,7 @@ public class MoxieSDKBridge extends ReactContextBaseJavaModule {
           JSONObject jObject = new JSONObject();
           try {
             jObject.put("fingerPrint", fp);
+            params.putString("fingerPrint", fp);
             jObject.put("platform", "android");
 
             // Every source entry goes to JS as a string, and the "nbasestaion" key is renamed to
@@ -214,10 +215,10 @@ public class MoxieSDKBridge extends ReactContextBaseJavaModule {
           }
         }
         ReadableMap loginCustom = jsonDic.getMap("loginCustom");
-        if (loginCustom.hasKey("loginCode")) {
+        if (loginCustom != null && loginCustom.hasKey("loginCode")) {
           mxParam.setItemCode(loginCustom.getString("loginCode"));
         }
-        if (loginCustom.hasKey("loginType")) {
+        if (loginCustom != null && loginCustom.hasKey("loginType")) {
           mxParam.setItemType(loginCustom.getString("loginType"));
         }
       }

@@ -23,6 +23,7 @@ public class PDFBridge extends ReactContextBaseJavaModule implements ActivityEve
 
   public PDFBridge(ReactApplicationContext reactContext) {
     super(reactContext);
+    reactContext.addActivityEventListener(this);
   }
 
   /**
@@ -68,9 +69,8 @@ public class PDFBridge extends ReactContextBaseJavaModule implements ActivityEve
       intent.putExtra("title", data.getString("title"));
     }
 
-    // Started with plain startActivity, so no request code is attached and no result is delivered
-    // for this launch.
-    getCurrentActivity().startActivity(intent);
+    // Started for a result, so the viewer's "result" answers the callback when it finishes.
+    getCurrentActivity().startActivityForResult(intent, 0);
   }
 
   /**
@@ -94,8 +94,8 @@ public class PDFBridge extends ReactContextBaseJavaModule implements ActivityEve
    */
   @Override
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    String result = data.getStringExtra("result");
-    if (null != mCallback && TextUtils.isEmpty(result)) {
+    String result = data == null ? null : data.getStringExtra("result");
+    if (null != mCallback && !TextUtils.isEmpty(result)) {
       mCallback.invoke(result);
       mCallback = null;
     }

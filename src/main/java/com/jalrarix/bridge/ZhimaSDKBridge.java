@@ -94,6 +94,8 @@ public class ZhimaSDKBridge extends ReactContextBaseJavaModule implements Activi
       excuteAuth(jsonDic);
     } catch (Exception e) {
       e.printStackTrace();
+      // Answers {result: "error"}, as a cancel does.
+      iCreditListener.onCancel();
     }
   }
 

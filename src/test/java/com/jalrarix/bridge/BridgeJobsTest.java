@@ -74,6 +74,7 @@ public class BridgeJobsTest {
     ScrollView scroll = (ScrollView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
     assertEquals(2, ((LinearLayout) scroll.getChildAt(0)).getChildCount());
     assertTrue(new File(viewer.getCacheDir(), "a.pdf").isFile());
+    assertEquals("a.pdf", answers.get(0)[0]);
   }
 
   @Test
@@ -159,6 +160,7 @@ public class BridgeJobsTest {
     assertEquals(1, answers.get(0)[0]);
     ReadableMap values = (ReadableMap) answers.get(0)[1];
     assertEquals("robolectric", values.getString("model"));
+    assertEquals(64, values.getString("fingerPrint").length());
     assertTrue(values.hasKey("nBasestaion"));
   }
 

@@ -8,6 +8,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ralvetec.hotdog.HotdogManager;
@@ -100,17 +101,14 @@ public class HotdogBridge extends ReactContextBaseJavaModule
     {
         if (callback != null && params != null)
         {
-            if (getCurrentActivity() != null)
+            UiThreadUtil.runOnUiThread(new Runnable()
             {
-                getCurrentActivity().runOnUiThread(new Runnable()
+                @Override
+                public void run()
                 {
-                    @Override
-                    public void run()
-                    {
-                        callback.invoke(params);
-                    }
-                });
-            }
+                    callback.invoke(params);
+                }
+            });
         }
     }
 
@@ -121,25 +119,22 @@ public class HotdogBridge extends ReactContextBaseJavaModule
     {
         try
         {
-            if (getCurrentActivity() != null)
+            UiThreadUtil.runOnUiThread(new Runnable()
             {
-                getCurrentActivity().runOnUiThread(new Runnable()
+                @Override
+                public void run()
                 {
-                    @Override
-                    public void run()
+                    if (mReactContext != null)
                     {
-                        if (mReactContext != null)
+                        if (oldPercent != percent)
                         {
-                            if (oldPercent != percent)
-                            {
-                                mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                                        .emit("MXHotUpdateProgress", percent);
-                                oldPercent = percent;
-                            }
+                            mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                                    .emit("MXHotUpdateProgress", percent);
+                            oldPercent = percent;
                         }
                     }
-                });
-            }
+                }
+            });
         } catch (Exception e)
         {
             ErrorHandle.handle(TAG, e);
@@ -256,9 +251,9 @@ public class HotdogBridge extends ReactContextBaseJavaModule
                                     sendEvent(percent);
                                 }
                             });
-                            if (response != null && response.b != null && !TextUtils.isEmpty(response.a) && verifyBundle(response.b, response.a) && getCurrentActivity() != null)
+                            if (response != null && response.b != null && !TextUtils.isEmpty(response.a) && verifyBundle(response.b, response.a))
                             {
-                                getCurrentActivity().runOnUiThread(new Runnable()
+                                UiThreadUtil.runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
@@ -268,7 +263,11 @@ public class HotdogBridge extends ReactContextBaseJavaModule
                                             HotdogManager.getInstance().getProfile().edit().putString("key_reload_type", reloadType).apply();
                                             HotdogManager.getInstance().getProfile().edit().putString("key_cache_bundle_version", version).apply();
                                             ReactBundleManager.getInstance().applyReload(reloadType);
+                                        } else
+                                        {
+                                            params.putString("error", mReactContext.getString(R.string.hot_dog_signature_verify_fail));
                                         }
+                                        postCallback(callback, params);
                                     }
                                 });
                             } else

@@ -115,10 +115,10 @@ public class HotdogTest {
 
   @Test
   public void httpGetAndDownloadCarryBodySignatureAndProgress() {
-    assertEquals(new String(BODY, StandardCharsets.UTF_8), HttpUrlConnection.getInstance().get(url + "/update").b);
+    assertEquals(new String(BODY, StandardCharsets.UTF_8), HttpUrlConnection.getInstance().get(url + "/update").data);
     List<Float> progress = new ArrayList<>();
     DownloadResponse response = HttpUrlConnection.getInstance().download(url + "/update", new HashMap<String, String>(), progress::add);
-    assertEquals("c2lnbg==", response.a);
+    assertEquals("c2lnbg==", response.signature);
     assertEquals(100f, progress.get(progress.size() - 1), 0f);
     assertNull(HttpUrlConnection.getInstance().get(url + "/missing"));
   }
@@ -132,8 +132,8 @@ public class HotdogTest {
     signature.update(content.getBytes(StandardCharsets.UTF_8));
     String sign = Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
     String publicKey = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
-    assertTrue(RsaUtil.a(content, sign, publicKey, "utf-8"));
-    assertFalse(RsaUtil.a(CommonUtils.md5("tampered"), sign, publicKey, "utf-8"));
+    assertTrue(RsaUtil.verify(content, sign, publicKey, "utf-8"));
+    assertFalse(RsaUtil.verify(CommonUtils.md5("tampered"), sign, publicKey, "utf-8"));
   }
 
   @Test

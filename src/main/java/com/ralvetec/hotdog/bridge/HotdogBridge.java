@@ -146,13 +146,13 @@ public class HotdogBridge extends ReactContextBaseJavaModule
      */
     final boolean signatureVerify(BaseResponse baseResponse) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException
     {
-        if (baseResponse != null && !TextUtils.isEmpty(baseResponse.a))
+        if (baseResponse != null && !TextUtils.isEmpty(baseResponse.signature))
         {
-            String content = getSortedContent((String) baseResponse.b);
+            String content = getSortedContent((String) baseResponse.data);
             if (!TextUtils.isEmpty(content))
             {
                 String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCV9NVtntbHbRwoP0WkSsGHCc4Hy5aj84BCfoGg+go/7gJ0AGdrDdSnRDVKsVAaeVSGlI2tzxV34vQobu+RCAMn3Q1KtbSiFxqgaSVUw/5ETCt7CtN5/hbzXumQHNzcns9YQh2pvMvp6F2d+U5vmGgUhQxY0mdFIhkHzYB6jTPg3QIDAQAB";
-                return RsaUtil.a(CommonUtils.md5(content), baseResponse.a, publicKey, "utf-8");
+                return RsaUtil.verify(CommonUtils.md5(content), baseResponse.signature, publicKey, "utf-8");
             }
         }
         return false;
@@ -168,7 +168,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule
     final boolean verifyBundle(byte[] content, String signature) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException
     {
         String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCV9NVtntbHbRwoP0WkSsGHCc4Hy5aj84BCfoGg+go/7gJ0AGdrDdSnRDVKsVAaeVSGlI2tzxV34vQobu+RCAMn3Q1KtbSiFxqgaSVUw/5ETCt7CtN5/hbzXumQHNzcns9YQh2pvMvp6F2d+U5vmGgUhQxY0mdFIhkHzYB6jTPg3QIDAQAB";
-        return RsaUtil.a(CommonUtils.md5(content), signature, publicKey, "utf-8");
+        return RsaUtil.verify(CommonUtils.md5(content), signature, publicKey, "utf-8");
     }
 
 
@@ -190,9 +190,9 @@ public class HotdogBridge extends ReactContextBaseJavaModule
                         WritableMap params = Arguments.createMap();
                         try
                         {
-                            if (baseResponse != null && (baseResponse.b instanceof String) && !TextUtils.isEmpty((String) baseResponse.b) && signatureVerify(baseResponse))
+                            if (baseResponse != null && (baseResponse.data instanceof String) && !TextUtils.isEmpty((String) baseResponse.data) && signatureVerify(baseResponse))
                             {
-                                JSONObject data = new JSONObject((String) baseResponse.b);
+                                JSONObject data = new JSONObject((String) baseResponse.data);
                                 if (data.has("error"))
                                 {
                                     params.putString("err", data.getString("error"));
@@ -251,14 +251,14 @@ public class HotdogBridge extends ReactContextBaseJavaModule
                                     sendEvent(percent);
                                 }
                             });
-                            if (response != null && response.b != null && !TextUtils.isEmpty(response.a) && verifyBundle(response.b, response.a))
+                            if (response != null && response.content != null && !TextUtils.isEmpty(response.signature) && verifyBundle(response.content, response.signature))
                             {
                                 UiThreadUtil.runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        if (ReactBundleManager.getInstance().saveBundleZip(response.b))
+                                        if (ReactBundleManager.getInstance().saveBundleZip(response.content))
                                         {
                                             HotdogManager.getInstance().getProfile().edit().putString("key_reload_type", reloadType).apply();
                                             HotdogManager.getInstance().getProfile().edit().putString("key_cache_bundle_version", version).apply();

@@ -16,7 +16,7 @@ public class RsaUtil
     /**
      * Verifies a Base64 SHA1withRSA signature of content with a Base64 X.509 public key.
      */
-    public static boolean a(String content, String sign, String publicKey, String charset) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException
+    public static boolean verify(String content, String sign, String publicKey, String charset) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException
     {
         byte[] key = Base64.decode(publicKey, Base64.DEFAULT);
         Signature signature = Signature.getInstance("SHA1withRSA");

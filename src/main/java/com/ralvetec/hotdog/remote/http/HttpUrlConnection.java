@@ -37,8 +37,8 @@ public class HttpUrlConnection
         if (download == null)
             return null;
         BaseResponse response = new BaseResponse();
-        response.a = download.a;
-        response.b = new String(download.b, StandardCharsets.UTF_8);
+        response.signature = download.signature;
+        response.data = new String(download.content, StandardCharsets.UTF_8);
         return response;
     }
 
@@ -70,8 +70,8 @@ public class HttpUrlConnection
                 }
             }
             DownloadResponse response = new DownloadResponse();
-            response.a = connection.getHeaderField("signature");
-            response.b = out.toByteArray();
+            response.signature = connection.getHeaderField("signature");
+            response.content = out.toByteArray();
             return response;
         } catch (Exception e)
         {

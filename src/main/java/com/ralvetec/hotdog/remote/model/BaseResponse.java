@@ -1,10 +1,10 @@
 package com.ralvetec.hotdog.remote.model;
 
 /**
- * An answer of the update server: a is the signature header, b the body text.
+ * An answer of the update server: the signature header and the body text.
  */
 public class BaseResponse
 {
-    public String a;
-    public Object b;
+    public String signature;
+    public Object data;
 }

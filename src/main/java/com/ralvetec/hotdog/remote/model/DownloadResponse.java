@@ -1,10 +1,10 @@
 package com.ralvetec.hotdog.remote.model;
 
 /**
- * A downloaded file: a is the signature header, b the content.
+ * A downloaded file: the signature header and the content.
  */
 public class DownloadResponse
 {
-    public String a;
-    public byte[] b;
+    public String signature;
+    public byte[] content;
 }

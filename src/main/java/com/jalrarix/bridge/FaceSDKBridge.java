@@ -219,7 +219,6 @@ public class FaceSDKBridge extends ReactContextBaseJavaModule {
     try {
       String result = null;
       String faceimage = null;
-      String result1 = null;
       String image_action1 = null;
       String image_action2 = null;
       String image_action3 = null;
@@ -269,8 +268,7 @@ public class FaceSDKBridge extends ReactContextBaseJavaModule {
         // other result code sends an empty map.
         case Activity.RESULT_CANCELED:
           if (requestCode == PAGE_INTO_LIVENESS) {
-            result1 = "error1";
-            map.putString("result1", result1);
+            map.putString("result1", "error1");
             map.putString("checkOK", "0");
           } else if (requestCode == PAGE_INTO_IDCARDSCAN) {
             map.putString("result", "error");

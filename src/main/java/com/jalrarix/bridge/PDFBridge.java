@@ -50,7 +50,7 @@ public class PDFBridge extends ReactContextBaseJavaModule implements ActivityEve
 
     String pdfData = null;
     if (data.hasKey("data")) {
-      pdfData = (String) data.getString("data");
+      pdfData = data.getString("data");
     }
 
     if (TextUtils.isEmpty(pdfData)) {

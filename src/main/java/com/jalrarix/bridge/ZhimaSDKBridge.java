@@ -37,10 +37,10 @@ public class ZhimaSDKBridge extends ReactContextBaseJavaModule implements Activi
       WritableMap map = Arguments.createMap();
       if (null != bundle) {
         Set<String> keys = bundle.keySet();
-        for (Object key : keys) {
+        for (String key : keys) {
           // Bundle.getString returns null for values that are not strings, so such keys arrive in
           // JS as null.
-          map.putString((String) key, bundle.getString((String) key));
+          map.putString(key, bundle.getString(key));
         }
       }
 
@@ -52,8 +52,8 @@ public class ZhimaSDKBridge extends ReactContextBaseJavaModule implements Activi
       WritableMap map = Arguments.createMap();
       if (null != bundle) {
         Set<String> keys = bundle.keySet();
-        for (Object key : keys) {
-          map.putString((String) key, bundle.getString((String) key));
+        for (String key : keys) {
+          map.putString(key, bundle.getString(key));
         }
       }
 

@@ -58,15 +58,15 @@ public class HotdogBridge extends ReactContextBaseJavaModule
     /**
      * 给map按照key的字母顺序升序组装字符串
      *
-     * @param maperoJson json数据
+     * @param json json数据
      */
-    private String getSortedContent(String maperoJson)
+    private String getSortedContent(String json)
     {
-        if (!TextUtils.isEmpty(maperoJson))
+        if (!TextUtils.isEmpty(json))
         {
             try
             {
-                JSONObject jsonObject = new JSONObject(maperoJson);
+                JSONObject jsonObject = new JSONObject(json);
                 StringBuilder builder = new StringBuilder();
                 Iterator<String> keys = jsonObject.keys();
                 List<String> keyList = new ArrayList<>();
@@ -243,7 +243,7 @@ public class HotdogBridge extends ReactContextBaseJavaModule
                         WritableMap params = Arguments.createMap();
                         try
                         {
-                            final DownloadResponse response = (DownloadResponse) HttpUrlConnection.getInstance().download(bundleUrl, new HashMap<String, String>(), new HttpUrlConnection.ProgressListener()
+                            final DownloadResponse response = HttpUrlConnection.getInstance().download(bundleUrl, new HashMap<String, String>(), new HttpUrlConnection.ProgressListener()
                             {
                                 @Override
                                 public void onProgress(float percent)

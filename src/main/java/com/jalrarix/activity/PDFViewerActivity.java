@@ -27,8 +27,6 @@ public class PDFViewerActivity extends Activity {
 
   private static final String TAG = "PDFViewerActivity";
 
-  private LinearLayout mPages;
-
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -40,10 +38,10 @@ public class PDFViewerActivity extends Activity {
     setTitle(TextUtils.isEmpty(title) ? docName : title);
     setResult(RESULT_OK, new Intent().putExtra("result", docName));
 
-    mPages = new LinearLayout(this);
-    mPages.setOrientation(LinearLayout.VERTICAL);
+    LinearLayout pages = new LinearLayout(this);
+    pages.setOrientation(LinearLayout.VERTICAL);
     ScrollView scrollView = new ScrollView(this);
-    scrollView.addView(mPages);
+    scrollView.addView(pages);
     setContentView(scrollView);
 
     File file = new File(getCacheDir(), new File(docName).getName());
@@ -64,7 +62,7 @@ public class PDFViewerActivity extends Activity {
           ImageView view = new ImageView(this);
           view.setAdjustViewBounds(true);
           view.setImageBitmap(bitmap);
-          mPages.addView(view);
+          pages.addView(view);
         }
       }
     } catch (IOException e) {
